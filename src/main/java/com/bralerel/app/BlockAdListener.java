@@ -22,13 +22,13 @@ final class BlockAdListener implements View.OnClickListener {
 			((LinearLayout)activity.findViewById(R.id.ll_command)).setVisibility(View.VISIBLE);
 	        try{
 	        	if(MainActivity.fileExists(activity.getApplicationInfo().dataDir + "/files/hosts")){
-	        		Runtime.getRuntime().exec(new String[]{"su","-c","mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system"});
-	        		Runtime.getRuntime().exec(new String[]{"su","-c", activity.commands[0]});
+	        		Runtime.getRuntime().exec(new String[]{"su","-c","mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system"}).waitFor();
+	        		Runtime.getRuntime().exec(new String[]{"su","-c", activity.commands[0]}).waitFor();
 	        		Runtime.getRuntime().exec(new String[]{"su","-c","mount -o ro,remount -t yaffs2 /dev/block/mtdblock3 /system"});
 			        ((TextView)activity.findViewById(R.id.txt_command)).setText(activity.commands[0]);
 	        	}
 	        }
-	        catch (IOException e1) {
+	        catch (IOException | InterruptedException e1) {
 	        	e1.printStackTrace();
 	        }
 	        Toast.makeText(activity, "AD Blocked", Toast.LENGTH_SHORT).show();

@@ -47,7 +47,7 @@ final class HostsDownloadTask extends AsyncTask {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                publishProgress(""+(int)((total*100)/len));
+                publishProgress(new String[]{""+(int)((total*100)/len)});
                 output.write(data, 0, count);
             }
             output.flush();

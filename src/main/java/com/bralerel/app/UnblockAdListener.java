@@ -20,13 +20,13 @@ final class UnblockAdListener implements View.OnClickListener {
 	        
 	        try{
 	        	if(MainActivity.fileExists(activity.getApplicationInfo().dataDir + "/files/hosts")){
-	        		Runtime.getRuntime().exec(new String[]{"su","-c","mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system"});
-	        		Runtime.getRuntime().exec(new String[]{"su","-c", activity.commands[1]});
+	        		Runtime.getRuntime().exec(new String[]{"su","-c","mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system"}).waitFor();
+	        		Runtime.getRuntime().exec(new String[]{"su","-c", activity.commands[1]}).waitFor();
 	        		Runtime.getRuntime().exec(new String[]{"su","-c","mount -o ro,remount -t yaffs2 /dev/block/mtdblock3 /system"});
 			        ((TextView)activity.findViewById(R.id.txt_command)).setText(activity.commands[1]);
 	        	}
 	        }
-	        catch (IOException e1) {
+	        catch (IOException | InterruptedException e1) {
 	        	e1.printStackTrace();
 	        }
 
