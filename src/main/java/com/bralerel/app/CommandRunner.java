@@ -32,6 +32,7 @@ class CommandRunner {
     }catch(Exception e){
     	e.printStackTrace();
     }
+    process.destroy();
     Log.d(TAG, "--> Full response was: " + output);
     return output;
   }

@@ -53,8 +53,9 @@ final class HostsDownloadTask extends AsyncTask {
             output.flush();
             output.close();
             input.close();
+            str = strArr[0];
 		}catch(Exception e){
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", ""+e.getMessage());
 		}
 		return str;
 	}
@@ -67,7 +68,7 @@ final class HostsDownloadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		this.activity.hostsFileDownloaded = true;
+		if(obj != null) this.activity.hostsFileDownloaded = true;
 	}
 
 	@Override

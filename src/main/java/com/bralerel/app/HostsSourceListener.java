@@ -9,7 +9,7 @@ final class HostsSourceListener implements android.content.DialogInterface.OnCli
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int index) {
-    	(new HostsDownloadTask(activity)).execute(new String[] {"http://www.hostlists.example/hosts/hosts"+index+".txt"});
+    	(new HostsDownloadTask(activity)).execute(new String[] {"https://www.hostlists.example/hosts/hosts"+index+".txt"});
 		dialog.cancel();
 	}
 

@@ -13,9 +13,9 @@ public class RootDetector {
     if ((buildTags != null && buildTags.contains("test-keys")) || hasSuperuserApk()) {
       return true;
     }
-    // the su lookup only fails when the command itself cannot be started
+    // the su lookup prints su's path only when it finds one
     ArrayList commandOutput = new CommandRunner().runCommand(ShellCommand.check_su_binary);
-    return commandOutput != null;
+    return commandOutput != null && !commandOutput.isEmpty();
   }
 
   private static boolean hasSuperuserApk() {

@@ -11,7 +11,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.sun.net.httpserver.SimpleFileServer;
 
 import java.io.File;
@@ -19,10 +20,15 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -42,11 +48,22 @@ public class MainActivityTest {
 	static final Path SU_LOG = Path.of("target/su-commands.txt");
 	static final String RW = "mount -o rw,remount -t yaffs2 /dev/block/mtdblock3 /system";
 	static final String RO = "mount -o ro,remount -t yaffs2 /dev/block/mtdblock3 /system";
-	static HttpServer listSite;
+	static HttpsServer listSite;
 
 	@BeforeClass
-	public static void serveLists() {
-		listSite = SimpleFileServer.createFileServer(new InetSocketAddress(80), LISTS.getParent(), SimpleFileServer.OutputLevel.NONE);
+	public static void serveLists() throws Exception {
+		char[] password = "hostlists".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(Files.newInputStream(Path.of("stubs/hostlists.p12")), password);
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		tls.createSSLEngine(); // readies the JDK's TLS before Robolectric puts Conscrypt first
+		listSite = HttpsServer.create(new InetSocketAddress(443), 0);
+		listSite.setHttpsConfigurator(new HttpsConfigurator(tls));
+		listSite.setExecutor(Executors.newCachedThreadPool()); // the app's bare connect() holds a thread
+		listSite.createContext("/", SimpleFileServer.createFileHandler(LISTS.getParent()));
 		listSite.start();
 	}
 
@@ -109,6 +126,13 @@ public class MainActivityTest {
 		MainActivity activity = launch(false);
 		assertFalse(checked(activity, R.id.c_box_root));
 		assertFalse(activity.findViewById(R.id.btn_unblock_ad).isEnabled());
+		String[] lookup = ShellCommand.check_su_binary.commandArgs;
+		ShellCommand.check_su_binary.commandArgs = new String[] {"env", "PATH=/nonexistent", "/usr/bin/which", "su"};
+		try {
+			assertFalse("a which that finds no su", checked(launch(false), R.id.c_box_root));
+		} finally {
+			ShellCommand.check_su_binary.commandArgs = lookup;
+		}
 	}
 
 	@Test
