@@ -1,5 +1,6 @@
 package com.bralerel.app;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
 import android.widget.Button;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-public class MainActivity extends android.support.v7.a.f {
+public class MainActivity extends Activity {
 	String hostsFilePath;
 	boolean rooted = false;
 	ProgressBar progressBar;
