@@ -3,15 +3,13 @@ package com.bralerel.app;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 class CommandRunner {
   private static String TAG = CommandRunner.class.getName();
 
-  public static ArrayList runCommand(ShellCommand cmd_to_run) {
+  public static ArrayList<String> runCommand(ShellCommand cmd_to_run) {
     ArrayList<String> output = new ArrayList<String>();
     Process process;
     try {
@@ -20,7 +18,6 @@ class CommandRunner {
     catch (Exception e) {
       return null;
     }
-    BufferedWriter command_writer = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
     BufferedReader process_reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
     
     String readLineStr = ""; 

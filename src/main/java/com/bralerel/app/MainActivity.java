@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
         		return;
         	}
         }
-        rooted = new RootDetector().isRooted();        
+        rooted = RootDetector.isRooted();        
         	if(rooted){
             	CB_root.setChecked(true);  
                 blockButton = (Button)findViewById(R.id.btn_block_ad);

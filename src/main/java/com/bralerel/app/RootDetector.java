@@ -14,7 +14,7 @@ public class RootDetector {
       return true;
     }
     // the su lookup prints su's path only when it finds one
-    ArrayList commandOutput = new CommandRunner().runCommand(ShellCommand.check_su_binary);
+    ArrayList<String> commandOutput = CommandRunner.runCommand(ShellCommand.check_su_binary);
     return commandOutput != null && !commandOutput.isEmpty();
   }
 
