@@ -15,21 +15,21 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-final class HostsDownloadTask extends AsyncTask {
+final class HostsDownloadTask extends AsyncTask<String, String, String> {
 	final MainActivity activity;
 	HostsDownloadTask(MainActivity mainActivity) {
 		super();
 		this.activity = mainActivity;
 	}
 	
-	private String downloadFile(String... strArr){
-		String str = null;
+	private String downloadFile(String... urls){
+		String downloadedUrl = null;
 		try{
-            URL url = new URL(strArr[0]);
+            URL url = new URL(urls[0]);
             URLConnection connection = url.openConnection();
             connection.connect();
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet getRequest = new HttpGet(strArr[0]);
+			HttpGet getRequest = new HttpGet(urls[0]);
 			HttpResponse getResponse = httpClient.execute(getRequest);
 			HttpEntity getResponseEntity = getResponse.getEntity();
 			int len = (int) getResponseEntity.getContentLength();
@@ -47,28 +47,28 @@ final class HostsDownloadTask extends AsyncTask {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                publishProgress(new String[]{""+(int)((total*100)/len)});
+                publishProgress(""+(int)((total*100)/len));
                 output.write(data, 0, count);
             }
             output.flush();
             output.close();
             input.close();
-            str = strArr[0];
+            downloadedUrl = urls[0];
 		}catch(Exception e){
 			Log.e("Error: ", ""+e.getMessage());
 		}
-		return str;
+		return downloadedUrl;
 	}
     
 
 	@Override
-	protected final Object doInBackground(Object[] argArray) {
-		return downloadFile((String[])argArray);
+	protected final String doInBackground(String... urls) {
+		return downloadFile(urls);
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		if(obj != null) this.activity.hostsFileDownloaded = true;
+	protected final void onPostExecute(String downloadedUrl) {
+		if(downloadedUrl != null) this.activity.hostsFileDownloaded = true;
 	}
 
 	@Override
@@ -78,8 +78,7 @@ final class HostsDownloadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object[] argArray) {
-		String[] percArr = (String[])argArray;
+	protected final void onProgressUpdate(String... percArr) {
 		this.activity.progressBar.setProgress(Integer.parseInt(percArr[0]));
 		this.activity.statusText.setText("Download file hosts: "+percArr[0]+"%");
 	}
